@@ -1,0 +1,87 @@
+package com.example.light_wings.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.example.light_wings.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Binding for app_bar_main: a CoordinatorLayout root with three floating action buttons and the
+ * toolbar.
+ */
+public final class AppBarMainBinding implements ViewBinding {
+    public final FloatingActionButton fab;
+    public final FloatingActionButton fab2;
+    public final FloatingActionButton fab3;
+    private final CoordinatorLayout rootView;
+    public final Toolbar toolbar;
+
+    private AppBarMainBinding(CoordinatorLayout rootView, FloatingActionButton fab, FloatingActionButton fab2, FloatingActionButton fab3, Toolbar toolbar) {
+        this.rootView = rootView;
+        this.fab = fab;
+        this.fab2 = fab2;
+        this.fab3 = fab3;
+        this.toolbar = toolbar;
+    }
+
+    @Override // androidx.viewbinding.ViewBinding
+    public CoordinatorLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static AppBarMainBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflates without attaching, then adds the root itself. If attachToParent is true, parent
+     * must be non-null.
+     */
+    public static AppBarMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.app_bar_main, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Views are looked up in order: fab, fab2, fab3, toolbar. id always holds the lookup in
+     * progress, so the exception names only the first missing view. For example, a layout lacking
+     * both fab2 and toolbar reports fab2.
+     */
+    public static AppBarMainBinding bind(View rootView) {
+        int id = R.id.fab;
+        FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab);
+        if (fab != null) {
+            int fab2Id = R.id.fab2;
+            FloatingActionButton fab2 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab2);
+            if (fab2 != null) {
+                int fab3Id = R.id.fab3;
+                FloatingActionButton fab3 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab3);
+                if (fab3 != null) {
+                    int toolbarId = R.id.toolbar;
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                    if (toolbar != null) {
+                        // The root is cast only after every child is found, so a root that is not
+                        // a CoordinatorLayout throws ClassCastException here.
+                        return new AppBarMainBinding((CoordinatorLayout) rootView, fab, fab2, fab3, toolbar);
+                    }
+                    id = toolbarId;
+                } else {
+                    id = fab3Id;
+                }
+            } else {
+                id = fab2Id;
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+    }
+}
