@@ -138,6 +138,7 @@ class PressureSensorService : Service(), SensorEventListener {
         isReferencePressureSet = false
         referencePressure = null
         serviceScope.launch { saveFlightState() } // Speichere letzten Zustand
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ACTION_STOP_SERVICE))
         // Landungsanzahl nicht hier zurücksetzen, da sie für die nächste Session bei Start neu initialisiert wird.
         Log.d(TAG, "Service wird gestoppt (stopSelf).")
         stopSelf()

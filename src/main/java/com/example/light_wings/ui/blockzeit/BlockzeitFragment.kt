@@ -116,7 +116,7 @@ class BlockzeitFragment : Fragment() {
             val startCounterText = binding.startCounterEditText.text.toString()
             val endCounterText = binding.endCounterEditText.text.toString()
             // The raw text goes to the view model, which parses and validates it and reports
-            // problems through validationError.
+            // problems through status.
             viewModel.calculateAndSaveBlockzeit(startCounterText, endCounterText)
         }
 
@@ -229,21 +229,21 @@ class BlockzeitFragment : Fragment() {
                 binding.endCounterEditText.setText(state.endCounter)
             }
 
-            binding.elapsedTimeTextView.text = state.elapsedTimeDisplay
-            binding.startTimeTextView.text = state.startTimeDisplay
-            binding.landingTimeTextView.text = state.landingTimeDisplay
-            binding.dateTextView.text = state.dateDisplay
+            binding.elapsedTimeTextView.text = state.elapsedTime
+            binding.startTimeTextView.text = state.startTime
+            binding.landingTimeTextView.text = state.landingTime
+            binding.dateTextView.text = state.logDate
 
-            // The error is either the name of a string resource or a literal message
-            state.validationError?.let {
+            // The status is either the name of a toast string resource without its "toast_" prefix or a literal message
+            state.status?.let {
                  try {
                     // Looks up a string resource field by name via reflection. A name with no
                     // matching field throws, and the catch shows the raw text instead.
-                    val resId = R.string::class.java.getField(it).getInt(null)
+                    val resId = R.string::class.java.getField("toast_$it").getInt(null)
                     showToast(getString(resId))
                 } catch (e: Exception) {
                     showToast(it) 
-                    Log.e("BlockzeitFragment", "Error finding string resource for validationError: $it or it's a direct message.", e)
+                    Log.e("BlockzeitFragment", "Error finding string resource for status: $it or it's a direct message.", e)
                 }
             }
         }

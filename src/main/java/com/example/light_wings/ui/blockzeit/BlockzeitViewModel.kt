@@ -178,7 +178,7 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
         // The counter difference is decimal hours, not hours and minutes. For 1234.5 to 1236.25
         // that is 1.75 h, which gives 6300 s stored and "01:45" shown.
         val durationSeconds = 3600 * durationHours
-        val totalSeconds = durationSeconds.toLong()
+        val totalSeconds = round(durationSeconds).toLong()
         val hours = truncate(durationHours).toLong()
         val minutes = round((durationHours - hours) * 60).toInt()
         val elapsedTimeStr = String.format("%02d:%02d", hours, minutes)
