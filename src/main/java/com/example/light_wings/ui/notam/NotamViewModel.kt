@@ -33,8 +33,8 @@ class NotamViewModel : ViewModel() {
         // passes, "EDVKX" fails. All three LiveData values are set, so no list from an earlier
         // search stays visible.
         if (icaoCode.isBlank() || icaoCode.length !in 3..4) {
-            _errorMessage.value = "Bitte gib einen gültigen ICAO-Code ein (3-4 Zeichen)."
             _status.value = NotamApiStatus.ERROR
+            _errorMessage.value = "Bitte gib einen gültigen ICAO-Code ein (3-4 Zeichen)."
             _notams.value = emptyList()
             return
         }
