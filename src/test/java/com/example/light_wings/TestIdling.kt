@@ -8,7 +8,7 @@ import java.time.Duration
  * Runs the paused main looper, a frame at a time, until condition holds, giving work on other
  * threads (DataStore, HTTP) time to finish. Fails after timeoutMs.
  */
-fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))

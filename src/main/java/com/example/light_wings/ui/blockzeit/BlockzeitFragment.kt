@@ -243,7 +243,7 @@ class BlockzeitFragment : Fragment() {
                     showToast(getString(resId))
                 } catch (e: Exception) {
                     showToast(it) 
-                    Log.e("BlockzeitFragment", "Error finding string resource for status: $it or it's a direct message.", e)
+                    Log.e("BlockzeitFragment", "Error finding string resource for validationError: $it or it's a direct message.", e)
                 }
             }
         }
