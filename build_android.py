@@ -26,8 +26,8 @@ CHECKED_IN_R = {
     APP_PACKAGE: "src/main/java/com/example/light_wings/R.java",
     "androidx.recyclerview": "src/main/java/androidx/recyclerview/R.java",
 }
-# Framework resources newer than framework-res.apk (API 29) that the libraries use.
-NEWER_FRAMEWORK = {"attr": ["lStar"]}
+# Framework attributes newer than framework-res.apk (API 29) that the libraries use.
+NEWER_FRAMEWORK_ATTRS = ["lStar"]
 
 
 def run(*cmd, **kwargs):
@@ -72,17 +72,16 @@ def pinned_ids():
 
 
 def newer_framework_apk(android_all):
-    """A package named android that declares only NEWER_FRAMEWORK, with their real ids."""
+    """A package named android that declares only NEWER_FRAMEWORK_ATTRS, with their real ids."""
     res = os.path.join(WORK, "framework-extra", "res", "values")
     os.makedirs(res, exist_ok=True)
     lines = []
-    for rtype, names in NEWER_FRAMEWORK.items():
-        javap = subprocess.run(["javap", "-constants", "-cp", android_all, f"android.R${rtype}"],
-                               check=True, capture_output=True, text=True).stdout
-        for name in names:
-            value = int(re.search(rf"\b{name} = (-?\d+);", javap).group(1))
-            lines.append(f'<public type="{rtype}" name="{name}" id="0x{value & 0xffffffff:08x}"/>')
-            lines.append(f'<attr name="{name}" format="float"/>' if rtype == "attr" else f'<{rtype} name="{name}">#000</{rtype}>')
+    javap = subprocess.run(["javap", "-constants", "-cp", android_all, "android.R$attr"],
+                           check=True, capture_output=True, text=True).stdout
+    for name in NEWER_FRAMEWORK_ATTRS:
+        value = int(re.search(rf"\b{name} = (-?\d+);", javap).group(1))
+        lines.append(f'<public type="attr" name="{name}" id="0x{value & 0xffffffff:08x}"/>')
+        lines.append(f'<attr name="{name}" format="float"/>')
     with open(os.path.join(res, "public.xml"), "w") as f:
         f.write("<resources>\n%s\n</resources>\n" % "\n".join(lines))
     with open(os.path.join(WORK, "framework-extra", "AndroidManifest.xml"), "w") as f:

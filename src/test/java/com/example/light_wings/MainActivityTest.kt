@@ -8,7 +8,6 @@ import androidx.navigation.findNavController
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +23,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        assertSame(toolbar, activity.findViewById<View>(R.id.toolbar))
+        assertNotNull(toolbar.navigationIcon) // the drawer icon of a top-level screen
         assertNotNull(activity.supportActionBar)
         assertEquals("Blockzeit", toolbar.title.toString())
         assertNotNull(activity.findViewById<DrawerLayout>(R.id.drawer_layout))

@@ -38,23 +38,23 @@ class PressureSensorServiceTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+    private val sensorManager get() = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
     private lateinit var sensor: Sensor
 
     @Before
     fun addBarometer() {
         sensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE)
-        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(sensor)
+        sensorManager.addSensor(sensor)
     }
 
     /** Starts the service with intent as the system would, and waits until it listens to the barometer. */
     private fun runService(intent: Intent): PressureSensorService {
         val service = Robolectric.buildService(PressureSensorService::class.java, intent).create().startCommand(0, 1).get()
-        idleUntil { shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).hasListener(service) }
+        idleUntil { sensorManager.hasListener(service) }
         return service
     }
 
     private fun read(vararg hectopascals: Float) {
-        val sensorManager = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
         for (pressure in hectopascals) {
             sensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(pressure)).build())
         }
@@ -125,7 +125,7 @@ class PressureSensorServiceTest {
         assertEquals("Höhenmessung starten", activity.text(R.id.togglePressureButton))
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(shadowOf(service).isForegroundStopped)
-        assertFalse(shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).hasListener(service))
+        assertFalse(sensorManager.hasListener(service))
     }
 
     private fun findText(root: View, text: String): Boolean = when (root) {
