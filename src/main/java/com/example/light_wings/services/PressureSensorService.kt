@@ -23,9 +23,11 @@ import com.example.light_wings.MainActivity
 import com.example.light_wings.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Foreground service that derives altitude from the barometer relative to the first reading. It
@@ -41,6 +43,7 @@ class PressureSensorService : Service(), SensorEventListener {
     private var isInFlightMode = false
     private var landingsCount = 0
     private var wakeLock: PowerManager.WakeLock? = null
+    private var initialLoadJob: Job? = null
 
     private val serviceJob = SupervisorJob()
     private val serviceScope = CoroutineScope(Dispatchers.IO + serviceJob)
@@ -83,7 +86,8 @@ class PressureSensorService : Service(), SensorEventListener {
         // WakeLock wird in onStartCommand geholt und hier nur initialisiert
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LightWings::PressureWakeLock")
 
-        serviceScope.launch { loadInitialFlightState() }
+        // The loaded state is applied on the main thread, where a start command can cancel it.
+        initialLoadJob = serviceScope.launch(Dispatchers.Main) { loadInitialFlightState() }
         Log.d(TAG, "Service onCreate")
     }
 
@@ -97,6 +101,7 @@ class PressureSensorService : Service(), SensorEventListener {
                 startForegroundServiceWithNotification("Erfasse Höhendaten... Landungen: 0")
 
                 // Setze Zustandsvariablen zurück und registriere Listener
+                initialLoadJob?.cancel() // the saved state must not overwrite the reset
                 isReferencePressureSet = false
                 referencePressure = null
                 isInFlightMode = false
@@ -107,15 +112,16 @@ class PressureSensorService : Service(), SensorEventListener {
                 serviceScope.launch {
                     saveFlightState() // Speichere den zurückgesetzten Zustand
                     sendLandingCountUpdate() // Informiere UI über 0 Landungen
-                    pressureSensor?.let {
+                    // Registered on the main thread, so onDestroy either unregisters it or cancels this first.
+                    withContext(Dispatchers.Main) { pressureSensor?.let {
                         val success = sensorManager.registerListener(this@PressureSensorService, it, SensorManager.SENSOR_DELAY_NORMAL)
                         Log.d(TAG, "Sensor Listener registriert: $success")
-                    }
+                    } }
                 }
-                // The check prevents a repeated start from acquiring the lock again. The 20-minute
-                // timeout (20 × 60 × 1000 ms) releases the lock even if a stop never comes.
+                // The check prevents a repeated start from acquiring the lock again. The lock is held
+                // for the whole measurement and released on stop or in onDestroy.
                 if (wakeLock?.isHeld == false) {
-                    wakeLock?.acquire(20*60*1000L) // 20 Minuten
+                    wakeLock?.acquire()
                     Log.d(TAG, "WakeLock erworben.")
                 }
             }
@@ -244,6 +250,7 @@ class PressureSensorService : Service(), SensorEventListener {
         // This cancels every coroutine still running in serviceScope, including pending DataStore
         // reads and writes.
         serviceJob.cancel()
+        sensorManager.unregisterListener(this)
         if (wakeLock?.isHeld == true) {
             wakeLock?.release()
             Log.w(TAG, "WakeLock in onDestroy freigegeben - sollte idealerweise vorher passieren.")

@@ -16,7 +16,12 @@ import android.widget.TextView
 import com.example.light_wings.MainActivity
 import com.example.light_wings.R
 import com.example.light_wings.idleUntil
+import androidx.datastore.preferences.core.edit
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,6 +131,27 @@ class PressureSensorServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(shadowOf(service).isForegroundStopped)
         assertFalse(sensorManager.hasListener(service))
+    }
+
+    @Test
+    fun aFlightSavedByAnEarlierSessionCountsNoLandingAfterANewStart() {
+        runBlocking { app.flightStateDataStore.edit { it[PressureSensorService.IS_IN_FLIGHT_MODE_KEY] = true } }
+        // Every IO thread waits, so the saved state can only be loaded after the start command.
+        val ioBusy = CountDownLatch(1)
+        repeat(64) { CoroutineScope(Dispatchers.IO).launch { ioBusy.await() } }
+        val controller = Robolectric.buildService(PressureSensorService::class.java, Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE)).create().startCommand(0, 1)
+        ioBusy.countDown()
+        idleUntil { sensorManager.hasListener(controller.get()) }
+        read(1013.25f, 1012f)
+        assertEquals("Referenzhöhe gesetzt. Landungen: 0", controller.get().notificationText())
+    }
+
+    @Test
+    fun destroyWithoutStopReleasesTheBarometer() {
+        val controller = Robolectric.buildService(PressureSensorService::class.java, Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE)).create().startCommand(0, 1)
+        idleUntil { sensorManager.hasListener(controller.get()) }
+        controller.destroy()
+        assertFalse(sensorManager.hasListener(controller.get()))
     }
 
     private fun findText(root: View, text: String): Boolean = when (root) {

@@ -181,7 +181,7 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
         val totalSeconds = round(durationSeconds).toLong()
         val hours = truncate(durationHours).toLong()
         val minutes = round((durationHours - hours) * 60).toInt()
-        val elapsedTimeStr = String.format("%02d:%02d", hours, minutes)
+        val elapsedTimeStr = String.format("%02d:%02d", hours + minutes / 60, minutes % 60)
         val endInstant = Instant.now()
         val endOffsetDateTimeUtc = endInstant.atOffset(ZoneOffset.UTC)
         val landingTimeStr = formatOffsetDateTime(endOffsetDateTimeUtc)
