@@ -13,10 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.datastore.preferences.core.edit
 import com.example.light_wings.MainActivity
 import com.example.light_wings.R
 import com.example.light_wings.idleUntil
-import androidx.datastore.preferences.core.edit
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +51,8 @@ class PressureSensorServiceTest {
         sensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE)
         sensorManager.addSensor(sensor)
     }
+
+    private fun startIntent() = Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE)
 
     /** Starts the service with intent as the system would, and waits until it listens to the barometer. */
     private fun runService(intent: Intent): PressureSensorService {
@@ -98,7 +100,7 @@ class PressureSensorServiceTest {
 
     @Test
     fun flightNeedsMoreThan100mAndLandingLessThan50m() {
-        val service = runService(Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE))
+        val service = runService(startIntent())
         read(1013.25f, 1010f)
         assertEquals("Referenzhöhe gesetzt. Landungen: 0", service.notificationText())
         read(1001.3f) // 99.2 m: not yet flying
@@ -139,7 +141,7 @@ class PressureSensorServiceTest {
         // Every IO thread waits, so the saved state can only be loaded after the start command.
         val ioBusy = CountDownLatch(1)
         repeat(64) { CoroutineScope(Dispatchers.IO).launch { ioBusy.await() } }
-        val controller = Robolectric.buildService(PressureSensorService::class.java, Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE)).create().startCommand(0, 1)
+        val controller = Robolectric.buildService(PressureSensorService::class.java, startIntent()).create().startCommand(0, 1)
         ioBusy.countDown()
         idleUntil { sensorManager.hasListener(controller.get()) }
         read(1013.25f, 1012f)
@@ -148,10 +150,9 @@ class PressureSensorServiceTest {
 
     @Test
     fun destroyWithoutStopReleasesTheBarometer() {
-        val controller = Robolectric.buildService(PressureSensorService::class.java, Intent(app, PressureSensorService::class.java).setAction(PressureSensorService.ACTION_START_SERVICE)).create().startCommand(0, 1)
-        idleUntil { sensorManager.hasListener(controller.get()) }
-        controller.destroy()
-        assertFalse(sensorManager.hasListener(controller.get()))
+        val service = runService(startIntent())
+        service.onDestroy()
+        assertFalse(sensorManager.hasListener(service))
     }
 
     private fun findText(root: View, text: String): Boolean = when (root) {
