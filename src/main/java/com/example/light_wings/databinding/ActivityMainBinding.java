@@ -57,7 +57,7 @@ public final class ActivityMainBinding implements ViewBinding {
             AppBarMainBinding binding = AppBarMainBinding.bind(appBarMain);
             // The root must be a DrawerLayout, or this cast throws ClassCastException.
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
-            NavigationView navView = (NavigationView) ViewBindings.findChildViewById(rootView, R.id.nav_view);
+            NavigationView navView = ViewBindings.findChildViewById(rootView, R.id.nav_view);
             if (navView != null) {
                 return new ActivityMainBinding(drawerLayout, binding, drawerLayout, navView);
             }

@@ -59,27 +59,24 @@ public final class AppBarMainBinding implements ViewBinding {
      */
     public static AppBarMainBinding bind(View rootView) {
         int id = R.id.fab;
-        FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab);
+        FloatingActionButton fab = ViewBindings.findChildViewById(rootView, R.id.fab);
         if (fab != null) {
-            int fab2Id = R.id.fab2;
-            FloatingActionButton fab2 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab2);
+            FloatingActionButton fab2 = ViewBindings.findChildViewById(rootView, R.id.fab2);
             if (fab2 != null) {
-                int fab3Id = R.id.fab3;
-                FloatingActionButton fab3 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.fab3);
+                FloatingActionButton fab3 = ViewBindings.findChildViewById(rootView, R.id.fab3);
                 if (fab3 != null) {
-                    int toolbarId = R.id.toolbar;
-                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                    Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                     if (toolbar != null) {
                         // The root is cast only after every child is found, so a root that is not
                         // a CoordinatorLayout throws ClassCastException here.
                         return new AppBarMainBinding((CoordinatorLayout) rootView, fab, fab2, fab3, toolbar);
                     }
-                    id = toolbarId;
+                    id = R.id.toolbar;
                 } else {
-                    id = fab3Id;
+                    id = R.id.fab3;
                 }
             } else {
-                id = fab2Id;
+                id = R.id.fab2;
             }
         }
         throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

@@ -90,55 +90,41 @@ public final class FragmentBlockzeitBinding implements ViewBinding {
         // Starts at the first lookup, so a missing blockzeitLabel falls straight through to the
         // throw with this id.
         int id = R.id.blockzeitLabel;
-        TextView blockzeitLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.blockzeitLabel);
+        TextView blockzeitLabel = ViewBindings.findChildViewById(rootView, R.id.blockzeitLabel);
         if (blockzeitLabel != null) {
-            int dateTextViewId = R.id.dateTextView;
-            TextView dateTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.dateTextView);
+            TextView dateTextView = ViewBindings.findChildViewById(rootView, R.id.dateTextView);
             if (dateTextView != null) {
-                int elapsedTimeTextViewId = R.id.elapsedTimeTextView;
-                TextView elapsedTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.elapsedTimeTextView);
+                TextView elapsedTimeTextView = ViewBindings.findChildViewById(rootView, R.id.elapsedTimeTextView);
                 if (elapsedTimeTextView != null) {
-                    int endCounterEditTextId = R.id.endCounterEditText;
-                    EditText endCounterEditText = (EditText) ViewBindings.findChildViewById(rootView, R.id.endCounterEditText);
+                    EditText endCounterEditText = ViewBindings.findChildViewById(rootView, R.id.endCounterEditText);
                     if (endCounterEditText != null) {
                         // The field is camel-cased, but the view id is guideline_vertical_times. A
                         // rename in the layout has to be matched in both the lookup and its
                         // failure branch.
-                        int guidelineVerticalTimesId = R.id.guideline_vertical_times;
-                        Guideline guidelineVerticalTimes = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guideline_vertical_times);
+                        Guideline guidelineVerticalTimes = ViewBindings.findChildViewById(rootView, R.id.guideline_vertical_times);
                         if (guidelineVerticalTimes != null) {
-                            int hobbsEndeLabelId = R.id.hobbsEndeLabel;
-                            TextView hobbsEndeLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.hobbsEndeLabel);
+                            TextView hobbsEndeLabel = ViewBindings.findChildViewById(rootView, R.id.hobbsEndeLabel);
                             if (hobbsEndeLabel != null) {
-                                int hobbsStartLabelId = R.id.hobbsStartLabel;
-                                TextView hobbsStartLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.hobbsStartLabel);
+                                TextView hobbsStartLabel = ViewBindings.findChildViewById(rootView, R.id.hobbsStartLabel);
                                 if (hobbsStartLabel != null) {
-                                    int landingTimeTextViewId = R.id.landingTimeTextView;
-                                    TextView landingTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.landingTimeTextView);
+                                    TextView landingTimeTextView = ViewBindings.findChildViewById(rootView, R.id.landingTimeTextView);
                                     if (landingTimeTextView != null) {
-                                        int landingsCountTextViewId = R.id.landingsCountTextView;
-                                        TextView landingsCountTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.landingsCountTextView);
+                                        TextView landingsCountTextView = ViewBindings.findChildViewById(rootView, R.id.landingsCountTextView);
                                         if (landingsCountTextView != null) {
-                                            int okayButtonId = R.id.okayButton;
-                                            Button okayButton = (Button) ViewBindings.findChildViewById(rootView, R.id.okayButton);
+                                            Button okayButton = ViewBindings.findChildViewById(rootView, R.id.okayButton);
                                             if (okayButton != null) {
-                                                int pressureTextViewId = R.id.pressureTextView;
-                                                TextView pressureTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.pressureTextView);
+                                                TextView pressureTextView = ViewBindings.findChildViewById(rootView, R.id.pressureTextView);
                                                 if (pressureTextView != null) {
-                                                    int startCounterEditTextId = R.id.startCounterEditText;
-                                                    EditText startCounterEditText = (EditText) ViewBindings.findChildViewById(rootView, R.id.startCounterEditText);
+                                                    EditText startCounterEditText = ViewBindings.findChildViewById(rootView, R.id.startCounterEditText);
                                                     if (startCounterEditText != null) {
-                                                        int startTimeTextViewId = R.id.startTimeTextView;
-                                                        TextView startTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.startTimeTextView);
+                                                        TextView startTimeTextView = ViewBindings.findChildViewById(rootView, R.id.startTimeTextView);
                                                         if (startTimeTextView != null) {
-                                                            int swapaddButtonId = R.id.swapaddButton;
-                                                            Button swapaddButton = (Button) ViewBindings.findChildViewById(rootView, R.id.swapaddButton);
+                                                            Button swapaddButton = ViewBindings.findChildViewById(rootView, R.id.swapaddButton);
                                                             if (swapaddButton != null) {
-                                                                int togglePressureButtonId = R.id.togglePressureButton;
                                                                 // A new required view goes inside this check as one
                                                                 // more nested level. It also needs its own else
                                                                 // branch that sets id.
-                                                                Button togglePressureButton = (Button) ViewBindings.findChildViewById(rootView, R.id.togglePressureButton);
+                                                                Button togglePressureButton = ViewBindings.findChildViewById(rootView, R.id.togglePressureButton);
                                                                 if (togglePressureButton != null) {
                                                                     // The root is cast only after all children are
                                                                     // found. A root that is not a ConstraintLayout
@@ -146,45 +132,45 @@ public final class FragmentBlockzeitBinding implements ViewBinding {
                                                                     // missing-view error.
                                                                     return new FragmentBlockzeitBinding((ConstraintLayout) rootView, blockzeitLabel, dateTextView, elapsedTimeTextView, endCounterEditText, guidelineVerticalTimes, hobbsEndeLabel, hobbsStartLabel, landingTimeTextView, landingsCountTextView, okayButton, pressureTextView, startCounterEditText, startTimeTextView, swapaddButton, togglePressureButton);
                                                                 }
-                                                                id = togglePressureButtonId;
+                                                                id = R.id.togglePressureButton;
                                                             } else {
-                                                                id = swapaddButtonId;
+                                                                id = R.id.swapaddButton;
                                                             }
                                                         } else {
-                                                            id = startTimeTextViewId;
+                                                            id = R.id.startTimeTextView;
                                                         }
                                                     } else {
-                                                        id = startCounterEditTextId;
+                                                        id = R.id.startCounterEditText;
                                                     }
                                                 } else {
-                                                    id = pressureTextViewId;
+                                                    id = R.id.pressureTextView;
                                                 }
                                             } else {
-                                                id = okayButtonId;
+                                                id = R.id.okayButton;
                                             }
                                         } else {
-                                            id = landingsCountTextViewId;
+                                            id = R.id.landingsCountTextView;
                                         }
                                     } else {
-                                        id = landingTimeTextViewId;
+                                        id = R.id.landingTimeTextView;
                                     }
                                 } else {
-                                    id = hobbsStartLabelId;
+                                    id = R.id.hobbsStartLabel;
                                 }
                             } else {
-                                id = hobbsEndeLabelId;
+                                id = R.id.hobbsEndeLabel;
                             }
                         } else {
-                            id = guidelineVerticalTimesId;
+                            id = R.id.guideline_vertical_times;
                         }
                     } else {
-                        id = endCounterEditTextId;
+                        id = R.id.endCounterEditText;
                     }
                 } else {
-                    id = elapsedTimeTextViewId;
+                    id = R.id.elapsedTimeTextView;
                 }
             } else {
-                id = dateTextViewId;
+                id = R.id.dateTextView;
             }
         }
         // Reached only after a failed lookup. getResourceName turns the numeric id into its

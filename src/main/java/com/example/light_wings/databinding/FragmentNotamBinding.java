@@ -65,37 +65,32 @@ public final class FragmentNotamBinding implements ViewBinding {
      */
     public static FragmentNotamBinding bind(View rootView) {
         int id = R.id.fetchEdvkRadiusButton;
-        Button fetchEdvkRadiusButton = (Button) ViewBindings.findChildViewById(rootView, R.id.fetchEdvkRadiusButton);
+        Button fetchEdvkRadiusButton = ViewBindings.findChildViewById(rootView, R.id.fetchEdvkRadiusButton);
         if (fetchEdvkRadiusButton != null) {
-            int fetchNotamButtonId = R.id.fetchNotamButton;
-            Button fetchNotamButton = (Button) ViewBindings.findChildViewById(rootView, R.id.fetchNotamButton);
+            Button fetchNotamButton = ViewBindings.findChildViewById(rootView, R.id.fetchNotamButton);
             if (fetchNotamButton != null) {
-                int icaoEditTextId = R.id.icaoEditText;
-                EditText icaoEditText = (EditText) ViewBindings.findChildViewById(rootView, R.id.icaoEditText);
+                EditText icaoEditText = ViewBindings.findChildViewById(rootView, R.id.icaoEditText);
                 if (icaoEditText != null) {
-                    int loadingProgressBarId = R.id.loadingProgressBar;
-                    ProgressBar loadingProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.loadingProgressBar);
+                    ProgressBar loadingProgressBar = ViewBindings.findChildViewById(rootView, R.id.loadingProgressBar);
                     if (loadingProgressBar != null) {
-                        int notamRecyclerViewId = R.id.notamRecyclerView;
-                        RecyclerView notamRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.notamRecyclerView);
+                        RecyclerView notamRecyclerView = ViewBindings.findChildViewById(rootView, R.id.notamRecyclerView);
                         if (notamRecyclerView != null) {
-                            int statusTextViewId = R.id.statusTextView;
-                            TextView statusTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.statusTextView);
+                            TextView statusTextView = ViewBindings.findChildViewById(rootView, R.id.statusTextView);
                             if (statusTextView != null) {
                                 return new FragmentNotamBinding((LinearLayout) rootView, fetchEdvkRadiusButton, fetchNotamButton, icaoEditText, loadingProgressBar, notamRecyclerView, statusTextView);
                             }
-                            id = statusTextViewId;
+                            id = R.id.statusTextView;
                         } else {
-                            id = notamRecyclerViewId;
+                            id = R.id.notamRecyclerView;
                         }
                     } else {
-                        id = loadingProgressBarId;
+                        id = R.id.loadingProgressBar;
                     }
                 } else {
-                    id = icaoEditTextId;
+                    id = R.id.icaoEditText;
                 }
             } else {
-                id = fetchNotamButtonId;
+                id = R.id.fetchNotamButton;
             }
         }
         throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
