@@ -97,8 +97,7 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
                         startTimeDisplay = formatOffsetDateTime(startOffsetDateTimeUtc)
                         // As in the save path, this date follows the default time zone, unlike the
                         // UTC start time above.
-                        val localDate = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(startTimestampUtc)
-                        logDateDisplay = localDate
+                        logDateDisplay = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(startTimestampUtc)
                     } else {
                         startTimeDisplay = ""
                         logDateDisplay = ""
@@ -153,24 +152,20 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
         val start = startCounterStr.toDoubleOrNull()
         val end = endCounterStr.toDoubleOrNull()
         if (startCounterStr.isEmpty() || endCounterStr.isEmpty()) {
-            val errorMsg = "error_empty_inputs"
-            _uiState.value = _uiState.value?.copy(status = errorMsg)
+            _uiState.value = _uiState.value?.copy(status = "error_empty_inputs")
             return
         }
         if (start == null || end == null) {
-            val errorMsg = "error_invalid_numeric"
-            _uiState.value = _uiState.value?.copy(status = errorMsg)
+            _uiState.value = _uiState.value?.copy(status = "error_invalid_numeric")
             return
         }
         if (start < 0 || end < 0) {
-            val errorMsg = "error_negative_values"
-            _uiState.value = _uiState.value?.copy(status = errorMsg)
+            _uiState.value = _uiState.value?.copy(status = "error_negative_values")
             return
         }
         // Equal counters are rejected too, so a saved duration is always above zero.
         if (end <= start) {
-            val errorMsg = "error_end_before_start"
-            _uiState.value = _uiState.value?.copy(status = errorMsg)
+            _uiState.value = _uiState.value?.copy(status = "error_end_before_start")
             return
         }
         // Differenz der Zählerstände in Stunden
@@ -290,7 +285,7 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
         // is set before the service confirms anything.
         if (_isPressureServiceActive.value != true) { // Nur starten, wenn nicht bereits aktiv
             val intent = Intent(getApplication(), PressureSensorService::class.java).apply {
-                action = "com.example.light_wings.ACTION_START_SERVICE"
+                action = PressureSensorService.ACTION_START_SERVICE
             }
             getApplication<Application>().startService(intent)
             _isPressureServiceActive.value = true // Status auf true setzen
@@ -306,7 +301,7 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
     fun stopAltitudeSensing() {
         Log.d("ViewModel", "stopAltitudeSensing() aufgerufen.")
         val intent = Intent(getApplication(), PressureSensorService::class.java).apply {
-            action = "com.example.light_wings.ACTION_STOP_SERVICE"
+            action = PressureSensorService.ACTION_STOP_SERVICE
         }
         // The flag is cleared right away without waiting for the service to confirm.
         getApplication<Application>().startService(intent) // startService() genügt, um einen onStartCommand im laufenden Service zu triggern
@@ -322,11 +317,11 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
                 override fun onReceive(context: Context?, intent: Intent?) {
                     intent?.let {
                         when (it.action) {
-                            "com.example.light_wings.ACTION_ALTITUDE_UPDATE" -> {
+                            PressureSensorService.ACTION_ALTITUDE_UPDATE -> {
                                 // -1 is the "absent" marker, so a real reading of exactly -1 is
                                 // ignored.
-                                val altitude = it.getFloatExtra("extra_altitude_value", -1f)
-                                val pressure = it.getFloatExtra("extra_current_pressure_value", -1f)
+                                val altitude = it.getFloatExtra(PressureSensorService.EXTRA_ALTITUDE_VALUE, -1f)
+                                val pressure = it.getFloatExtra(PressureSensorService.EXTRA_CURRENT_PRESSURE_VALUE, -1f)
                                 if (altitude != -1f) {
                                     _currentAltitude.postValue(altitude)
                                 }
@@ -337,15 +332,15 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
                                 // ViewModel did not start it.
                                 _isPressureServiceActive.postValue(true) // Stellt sicher, dass der UI-Status immer aktuell ist
                             }
-                            "com.example.light_wings.ACTION_STOP_SERVICE" -> {
+                            PressureSensorService.ACTION_STOP_SERVICE -> {
                                 _isPressureServiceActive.postValue(false)
                                 _currentAltitude.postValue(null)
                                 _rawPressure.postValue(null)
                             }
-                            "com.example.light_wings.ACTION_LANDING_COUNT_UPDATE" -> {
+                            PressureSensorService.ACTION_LANDING_COUNT_UPDATE -> {
                                 // If the extra is missing, the count falls back to 0 and
                                 // overwrites the shown value.
-                                val newLandingsCount = it.getIntExtra("extra_landings_count", 0)
+                                val newLandingsCount = it.getIntExtra(PressureSensorService.EXTRA_LANDINGS_COUNT, 0)
                                 _landingsCount.postValue(newLandingsCount)
                                 Log.d("ViewModelReceiver", "Landezahl Update empfangen: $newLandingsCount")
                             }
@@ -354,9 +349,9 @@ class BlockzeitViewModel(application: Application) : AndroidViewModel(applicatio
                 }
             }
             val intentFilter = IntentFilter().apply {
-                addAction("com.example.light_wings.ACTION_ALTITUDE_UPDATE")
-                addAction("com.example.light_wings.ACTION_LANDING_COUNT_UPDATE")
-                addAction("com.example.light_wings.ACTION_STOP_SERVICE")
+                addAction(PressureSensorService.ACTION_ALTITUDE_UPDATE)
+                addAction(PressureSensorService.ACTION_LANDING_COUNT_UPDATE)
+                addAction(PressureSensorService.ACTION_STOP_SERVICE)
             }
             // LocalBroadcastManager only delivers broadcasts sent within this process. The null
             // check above keeps a second call from registering twice.
